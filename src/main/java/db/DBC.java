@@ -275,8 +275,8 @@ public class DBC {
             // iterate the results
             while (resultSet.next()) {
                 System.out.println("GETMODULI2");
-                String domain=resultSet.getString("Module");
-                moduli.add(domain);
+                String module=resultSet.getString("Module");
+                moduli.add(module);
             }
             return moduli;
         } catch (SQLException e) {
