@@ -169,7 +169,6 @@ public class DBC {
             ResultSet resultSet = select.executeQuery();
             System.out.println("DOMSUSER1");
             ArrayList<String> domains = new ArrayList<>();
-            JSONArray jArray=new JSONArray();
             // iterate the results
             while (resultSet.next()) {
                 System.out.println("DOMSUSER12");
@@ -271,7 +270,6 @@ public class DBC {
 
             System.out.println("DOMSADMIN1");
             ArrayList<String> moduli = new ArrayList<>();
-            JSONArray jArray=new JSONArray();
             // iterate the results
             while (resultSet.next()) {
                 System.out.println("GETMODULI2");
