@@ -449,7 +449,7 @@ public class DBC {
             select.setString(1,domainName);
             ResultSet resultSet = select.executeQuery();
             System.out.println("GETSERVICES");
-            ArrayList<String> resources = new ArrayList<>();
+            ArrayList<String> modules = new ArrayList<>();
             JSONArray jArray=new JSONArray();
             // iterate the results
             while (resultSet.next()) {
@@ -458,8 +458,8 @@ public class DBC {
                 // Servizi holds one row per host for a module, so the same module repeats. This
                 // keeps only its first occurrence and preserves query order. The contains check is
                 // linear, which is fine for short lists.
-                if (!resources.contains(Module)) {
-                    resources.add(Module);
+                if (!modules.contains(Module)) {
+                    modules.add(Module);
                     jArray.put(Module);
                 }
                 System.out.println(Module);
@@ -487,15 +487,15 @@ public class DBC {
 
             Statement statement=c.createStatement();
             ResultSet resultSet = statement.executeQuery("SELECT Module FROM Moduli");
-            ArrayList<String> resources = new ArrayList<>();
+            ArrayList<String> modules = new ArrayList<>();
             JSONArray jArray=new JSONArray();
             // iterate the results
             while (resultSet.next()) {
                 String Module = resultSet.getString("Module");
                 // Same first-occurrence de-duplication as getServicesInUseByDomain, applied to the
                 // module names in Moduli.
-                if (!resources.contains(Module)) {
-                    resources.add(Module);
+                if (!modules.contains(Module)) {
+                    modules.add(Module);
                     jArray.put(Module);
                 }
             }
